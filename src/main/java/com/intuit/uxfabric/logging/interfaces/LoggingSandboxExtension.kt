@@ -1,0 +1,35 @@
+package com.intuit.uxfabric.logging.interfaces
+
+import android.util.Log
+import com.intuit.uxfabric.shared.interfaces.sandbox.IDelegate
+import com.intuit.uxfabric.shared.interfaces.sandbox.ISandbox
+
+private const val TAG: String = "ILoggingDelegate"
+
+/*
+ * Logging Delegate
+ */
+
+/**
+ * Sets Logging Delegate.
+ *
+ * @receiver - ISandbox to set Logging Delegate to
+ * @param delegate - ILoggingDelegate implementation
+ */
+var ISandbox.loggingDelegate: ILoggingDelegate?
+    get() = try {
+        getDelegate(ILoggingDelegate::class.java)
+    } catch (e: ClassCastException) {
+        Log.e("ISandbox", "Failed to cast delegate to ILoggingDelegate")
+        null
+    }
+    set(delegate) {
+        delegate?.let {
+            // Throws ClassCastException if the implementation is not also an IDelegate. The
+            // default Sandbox then checks it against ILoggingDelegate.
+            registerDelegate(ILoggingDelegate::class.java, it as IDelegate)
+        } ?: run {
+            // Assigning null does not unregister, so an existing logging delegate stays in place.
+            Log.d(TAG, "the passed delegate is null for setting logging delegate")
+        }
+    }
