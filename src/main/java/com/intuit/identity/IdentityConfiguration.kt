@@ -231,7 +231,7 @@ data class IdentityConfiguration(
         .fromAssetAlias(assetAlias.value)
         ?.intuitAppGroup
         ?: throw IntuitIdentityException(
-            errorMessage = "No intuitAppGroup provided and no default intuitAppGroup found for assetAlias: $assetAlias",
+            message = "No intuitAppGroup provided and no default intuitAppGroup found for assetAlias: $assetAlias",
         )
 
     /**

@@ -16,7 +16,7 @@ import com.intuit.uxfabric.shared.interfaces.callbacks.ICompletionCallback
 import com.intuit.uxfabric.shared.interfaces.sandbox.Environment
 import com.intuit.uxfabric.shellauthclient.interfaces.IShellAuthClientDelegate
 import com.intuit.uxfabric.utils.Logger
-import com.intuit.uxfabric.utils.MetricUtils
+import com.intuit.uxfabric.utils.BaseMetricUtils
 import com.intuit.uxfabric.utils.config.AppConfig
 import com.intuit.uxfabric.utils.toEnvironment
 import java.util.concurrent.ConcurrentHashMap
@@ -322,7 +322,7 @@ open class DefaultLoggingDelegate(
             Logger.logError(TAG, " ConfigManager getInstance getApplication is null")
             return
         }
-        MetricUtils.startCustomerInteractionTimer("ShellLoggingDelegateInitialize")
+        BaseMetricUtils.startCustomerInteractionTimer("ShellLoggingDelegateInitialize")
         // The logger is shared by every instance, so only the first one to get here creates it.
         // The configuration below is applied on every call.
         if (logger == null) {
@@ -354,7 +354,7 @@ open class DefaultLoggingDelegate(
                     flushCachedLogs()
                     loggerStatus = LoggingStatus.INITIALIZED
                     Logger.logInfo(TAG, "Successfully set the configuration for IntuitLogging. Logger is now initialized")
-                    MetricUtils.endCustomerInteractionTimerWithPublishAndLog(
+                    BaseMetricUtils.endCustomerInteractionTimerWithPublishAndLog(
                         "ShellLoggingDelegateInitialize",
                         false,
                         CIStatus.SUCCESS,
@@ -363,7 +363,7 @@ open class DefaultLoggingDelegate(
                 } catch (e: ILException) {
                     // Going back to NOT_INITIALIZED lets the next log call retry initialization.
                     loggerStatus = LoggingStatus.NOT_INITIALIZED
-                    MetricUtils.endCustomerInteractionTimerWithPublishAndLog(
+                    BaseMetricUtils.endCustomerInteractionTimerWithPublishAndLog(
                         "ShellLoggingDelegateInitialize",
                         false,
                         CIStatus.FAILURE,
@@ -475,7 +475,7 @@ open class DefaultLoggingDelegate(
 
         val realmInfo = contextDelegate?.getRealmInfo()
         if (realmInfo != null) {
-            contextInfo["realmId"] = realmInfo.realmId
+            contextInfo["realmId"] = realmInfo.id
         }
 
         val serverInfo = contextDelegate?.getServerInfo()

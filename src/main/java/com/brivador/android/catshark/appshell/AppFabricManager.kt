@@ -46,12 +46,11 @@ object AppFabricManager {
         return AppConfig(
             appName = application.getString(R.string.app_name),
             appVersion = "2.1.7.20240918.RELEASE",
-            appId = "Intuit.timecapture.core.qbtimekioskandroid",
-            clientId = IdentityClientManager.PROD_APP_TOKEN.value,
+            appID = "Intuit.timecapture.core.qbtimekioskandroid",
+            appToken = IdentityClientManager.PROD_APP_TOKEN.value,
             environmentType = EnvironmentType.PROD,
-            bundleContext = application.applicationContext,
+            applicationContext = application.applicationContext,
             application = application,
-            logProcessingTimeInMillis = 60_000,
             logLevel = LogLevel.DEBUG,
             locale = Locale.getDefault()
         )
@@ -62,7 +61,7 @@ object AppFabricManager {
         try {
             // Only Production loads the prod asset; every other identity environment falls back to
             // the e2e configuration.
-            val jsonString: String = when (IdentityClientManager.environment) {
+            val jsonString: String? = when (IdentityClientManager.environment) {
                 IdentityEnvironment.Production -> LoggingUtils.loadJSONFromAsset(application.applicationContext, "oil_configuration_prod")
                 else -> LoggingUtils.loadJSONFromAsset(application.applicationContext, "oil_configuration_e2e")
             }

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,10 @@ import com.brivador.android.catshark.BrivaDorFragment;
 import com.brivador.android.catshark.appshell.AppFabricManager;
 import com.brivador.android.catshark.enums.JSEvent;
 import com.brivador.android.catshark.tasks.ProcessImageTask;
+import static com.brivador.android.catshark.DevModeKt.showDevMode;
 
 import java.io.IOException;
+import kotlin.Unit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +124,21 @@ public class KioskFragment extends BrivaDorFragment {
             kioskWebView.addJavascriptInterface(new KioskStorageInference(), "AndroidStorage");
             locationInterface = new KioskLocationInterface();
             kioskWebView.addJavascriptInterface(locationInterface, "AndroidLocation");
+
+            // Quick taps on the debug URL open the dev server picker; a picked URL is stored and loaded
+            view.findViewById(R.id.kioskDebugUrlTextView).setOnClickListener(v -> {
+                long now = SystemClock.elapsedRealtime();
+                if (now - startMillis > 3000) { startMillis = now; debugTaps = 0; }
+                if (++debugTaps == 5) showDevMode(activity, view, inflater, pickedUrl -> {
+                    if (!pickedUrl.isEmpty()) {
+                        activity.saveStoragePreference("full_client_url", pickedUrl);
+                        setClientUrl();
+                        setCookies();
+                        kioskWebView.loadUrl(url);
+                    }
+                    return Unit.INSTANCE;
+                });
+            });
 
             // Get preset url
             setClientUrl();

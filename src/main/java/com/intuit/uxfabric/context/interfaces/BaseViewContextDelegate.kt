@@ -1,5 +1,6 @@
 package com.intuit.uxfabric.context.interfaces
 
+import com.intuit.uxfabric.context.interfaces.IContextDelegate.*
 import com.intuit.uxfabric.shared.interfaces.callbacks.ICompletionCallback
 
 /**
@@ -32,7 +33,7 @@ class BaseViewContextDelegate @JvmOverloads constructor(private var mIContextDel
         mIContextDelegate.getRealmInfoAsync(callback)
     }
 
-    override fun getAdditionalContextInfo(callback: ICompletionCallback<MutableMap<String, Any>>) {
+    override fun getAdditionalContextInfo(callback: ICompletionCallback<Map<String, Any>>) {
         mIContextDelegate.getAdditionalContextInfo(callback)
     }
 

@@ -18,7 +18,7 @@ object ConfigManager {
      * One random ID per process, created on first request; later initConfig calls do not change
      * it.
      */
-    private val intuitSessionId: String by lazy {
+    private val sessionId: String by lazy {
         UUID.randomUUID().toString()
     }
 
@@ -159,7 +159,7 @@ object ConfigManager {
     }
 
     fun getIntuitSessionId() : String {
-        return intuitSessionId
+        return sessionId
     }
 
 

@@ -31,7 +31,7 @@ class FidoAuthFragment : Fragment() {
      * Scoped to this fragment's own store, so the same view model, and any authentication in
      * progress, outlives configuration changes.
      */
-    val viewModel: FidoAuthViewModel by ViewModelLazy(
+    internal val viewModel: FidoAuthViewModel by ViewModelLazy(
         FidoAuthViewModel::class,
         { viewModelStore },
         { FidoAuthViewModelFactory(this) }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.intuit.authz.StepUpAuthorizationPolicy
 import com.intuit.identity.IdentityClient
 import com.intuit.iip.common.DialogWrapper
+import com.intuit.iip.common.requireSerializableArg
 import com.intuit.iip.fido.FidoAuthenticatorType
 import com.intuit.iip.fido.IFidoClient
 import com.intuit.iip.fido.android.applicationFidoClient

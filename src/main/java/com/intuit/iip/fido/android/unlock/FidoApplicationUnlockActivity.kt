@@ -87,11 +87,11 @@ class FidoApplicationUnlockActivity : AppCompatActivity() {
         viewModel.error.observe(this) {
             if (it != null) {
                 dialogWrapper.showFidoErrorDialog(
-                    error = it,
-                    signOutCaption = getString(R.string.intuit_identity_alert_sign_out),
-                    retryCaption = getString(R.string.intuit_identity_alert_try_again),
-                    retryAction = { viewModel.retry() },
-                    signOutAction = { viewModel.signOut() }
+                    throwable = it,
+                    negativeButtonLabel = getString(R.string.intuit_identity_alert_sign_out),
+                    positiveButtonLabel = getString(R.string.intuit_identity_alert_try_again),
+                    onPositive = { viewModel.retry() },
+                    onNegative = { viewModel.signOut() }
                 )
             }
         }

@@ -52,7 +52,7 @@ open class Sandbox(sandboxSource: SandboxSource = SandboxSource.APP): ISandbox {
             }
             // Re-registering replaces the old delegate without calling its clear.
             if (delegates.containsKey(delegateName)) Log.d(TAG, "Overriding delegate for $delegateName")
-            if (delegate is BaseDelegate) {
+            if (delegate is BaseDelegate<*>) {
                 // Linked before the delegate becomes visible in the map.
                 delegate.setSandbox(this)
             }
@@ -73,7 +73,7 @@ open class Sandbox(sandboxSource: SandboxSource = SandboxSource.APP): ISandbox {
 
     override fun clear() {
         for (delegate in delegates.values) {
-            if (delegate is BaseDelegate) {
+            if (delegate is BaseDelegate<*>) {
                 delegate.clear()
             }
         }

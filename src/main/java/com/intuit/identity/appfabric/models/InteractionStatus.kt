@@ -1,0 +1,3 @@
+package com.intuit.identity.appfabric.models
+
+enum class InteractionStatus { SUCCESS, FAILURE, INCOMPLETE }

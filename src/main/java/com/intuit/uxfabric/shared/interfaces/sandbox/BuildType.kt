@@ -1,0 +1,6 @@
+package com.intuit.uxfabric.shared.interfaces.sandbox
+
+enum class BuildType {
+    DEBUG,
+    RELEASE,
+}

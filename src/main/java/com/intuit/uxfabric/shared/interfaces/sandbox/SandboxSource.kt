@@ -1,0 +1,5 @@
+package com.intuit.uxfabric.shared.interfaces.sandbox
+
+enum class SandboxSource {
+    APP,
+}
