@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -43,7 +44,6 @@ public class IntuitLogging {
     private final List<JSONObject> waiting = new ArrayList<>();
     private ILConfiguration configuration;
     private List<String> metricsStatsDestinations = Collections.emptyList();
-    private boolean dbEncryption = true;
 
     private IntuitLogging(ILNotify notify) {
         this.notify = notify;
@@ -62,9 +62,8 @@ public class IntuitLogging {
         instance = null;
     }
 
-    /** Whether the local event store is encrypted; this stand-in keeps waiting events in memory only. */
-    public synchronized void setIsDBEncryption(boolean value) {
-        dbEncryption = value;
+    /** Whether the local event store is encrypted: this stand-in has no store (waiting events stay in memory). */
+    public void setIsDBEncryption(boolean value) {
     }
 
     public synchronized void setMetricsStatsDestinations(List<String> destinations) {
@@ -138,10 +137,9 @@ public class IntuitLogging {
     }
 
     private void submit(ILConfiguration config, JSONObject event) {
-        if (sender.isShutdown()) return;
         try {
             sender.execute(() -> send(config.getEndpoint(), event));
-        } catch (java.util.concurrent.RejectedExecutionException e) {
+        } catch (RejectedExecutionException e) {
             Log.w(TAG, "logging ended, event dropped");
         }
     }

@@ -28,7 +28,7 @@ class SignUpConfiguration
 
 class ExperimentConfiguration
 
-class AppearanceConfiguration(val intuitBrand: IntuitBrand? = null) {
+class AppearanceConfiguration {
     enum class IntuitBrand { TurboTax, QuickBooks, CreditKarma }
 }
 
@@ -37,7 +37,7 @@ class AuthorizationConfiguration
 /** Whether a user is signed in. */
 enum class AuthorizationState { SignedOut, SignedIn }
 
-open class IntuitIdentityException(message: String, cause: Throwable? = null) : Exception(message, cause)
+open class IntuitIdentityException(message: String) : Exception(message)
 
 /** Wraps an unexpected failure of the identity SDK. */
 class IntuitIdentityWrappedException(cause: Throwable) : Exception(cause.message, cause)

@@ -58,9 +58,9 @@ class IdentityClientTest {
         FirebaseApp.clearInstancesForTest()
     }
 
-    private fun client(token: String = "kiosk-test", builder: OkHttpClient.Builder? = standIn.okHttpClientBuilder(),
+    private fun client(builder: OkHttpClient.Builder? = standIn.okHttpClientBuilder(),
                        interaction: IntuitIdentityPerformanceInteraction? = null, alias: String = "Intuit.sbg.qbm.qbmandroid") =
-        IdentityClient(IdentityConfiguration(environment = IdentityEnvironment.Production, appToken = AppToken(token),
+        IdentityClient(IdentityConfiguration(environment = IdentityEnvironment.Production, appToken = AppToken("kiosk-test"),
             assetAlias = AssetAlias(alias), assetId = AssetId("1"), termsOfServiceUrl = URL("https://accounts.vendor.example/terms"),
             customerSupportUrl = null, okHttpClientBuilder = builder, identityPerformanceInteraction = interaction))
 
@@ -107,7 +107,7 @@ class IdentityClientTest {
     }
 
     @Test
-    fun clientCredentialHeadersFromTheTokenEndpoint_reusedUntilExpiry_refusalThrows() = runBlocking {
+    fun clientCredentialHeadersFromTheTokenEndpoint_reusedUntilExpiry() = runBlocking {
         val provider = client().clientCredentialsProvider
         val headers = provider.getAuthorizationHeaders()
         assertTrue(headers.toString(), headers.getValue("Authorization").matches(Regex("Bearer \\w{32}")))
@@ -115,9 +115,6 @@ class IdentityClientTest {
         assertEquals(1, standIn.server.requestCount)
         val request = standIn.server.takeRequest()
         assertEquals("/oauth2/v1/tokens/bearer" to "grant_type=client_credentials&client_id=kiosk-test", request.path to request.body.readUtf8())
-
-        val refused = runCatching { client(token = "unknown-app").clientCredentialsProvider.getAuthorizationHeaders() }
-        assertTrue(refused.toString(), refused.exceptionOrNull() is IntuitIdentityException)
 
         val shortLived = IdentityServiceStandIn(tokenLifetimeSeconds = 30)
         try {

@@ -50,6 +50,10 @@ class FidoRulesTest : FidoTestBase() {
         assertEquals(emptyList<String>(), secure.realmIds)
         standIn.fido.unauthorizedAccountAccess.clear()
 
+        standIn.fido.somethingElseRequired += USER
+        assertEquals(activity.getString(R.string.intuit_identity_access_denied), failure().message)
+        standIn.fido.somethingElseRequired.clear()
+
         standIn.fido.verifierTokenLifetimeMillis = 0
         assertEquals(activity.getString(R.string.intuit_identity_verifier_token_expired), failure().message)
         assertEquals(null, client.verifierToken)
@@ -68,14 +72,14 @@ class FidoRulesTest : FidoTestBase() {
         val s = { id: Int -> activity.getString(id) }
         val defaultError = s(R.string.intuit_identity_default_error)
         assertEquals(defaultError to s(R.string.intuit_identity_fido_challenge_token_invalid_error),
-            dialogFor(IUSServiceException(400, IdentityServerErrorType.CHALLENGE_TOKEN_EXPIRED, "x")))
+            dialogFor(IUSServiceException(IdentityServerErrorType.CHALLENGE_TOKEN_EXPIRED, "x")))
         assertEquals(defaultError to s(R.string.intuit_identity_fido_policy_not_found_error),
-            dialogFor(IUSServiceException(400, IdentityServerErrorType.POLICY_NOT_FOUND, "x")))
+            dialogFor(IUSServiceException(IdentityServerErrorType.POLICY_NOT_FOUND, "x")))
         assertEquals(defaultError to s(R.string.intuit_identity_fido_default_error) + " No registration",
-            dialogFor(IUSServiceException(404, IdentityServerErrorType.REGISTRATION_NOT_FOUND, "No registration")))
+            dialogFor(IUSServiceException(IdentityServerErrorType.REGISTRATION_NOT_FOUND, "No registration")))
         assertEquals(defaultError to s(R.string.intuit_identity_fido_internal_server_error),
-            dialogFor(IUSServiceException(500, IdentityServerErrorType.INTERNAL_SERVER_ERROR, "x")))
-        assertEquals(defaultError to "HTTP 418", dialogFor(IUSServiceException(418, null, "HTTP 418")))
+            dialogFor(IUSServiceException(IdentityServerErrorType.INTERNAL_SERVER_ERROR, "x")))
+        assertEquals(defaultError to "HTTP 418", dialogFor(IUSServiceException(null, "HTTP 418")))
 
         // The remediation names the authenticator: the device's biometric, the screen lock, or neither.
         val signInFailure = s(R.string.intuit_identity_sign_in_failure)

@@ -111,7 +111,6 @@ class AppShellTest {
         sandbox.loggingDelegate = logging
         assertSame(AppFabricManager.contextDelegate, sandbox.getContextDelegate())
         assertSame(logging, sandbox.getDelegate<ILoggingDelegate>())
-        assertSame(sandbox, logging.getSandbox())
         val copy = sandbox.clone()
         assertSame(logging, copy.loggingDelegate)
         assertEquals(sandbox.source, copy.source)

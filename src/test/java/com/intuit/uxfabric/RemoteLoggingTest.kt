@@ -46,6 +46,14 @@ class RemoteLoggingTest {
     private fun headers(): ICompletion<Map<String, String>> =
         runBlocking { AppFabricManager.shellAuthClientDelegate.getApplicationHeadersWithCoroutine() }
 
+    /** The callback form's answer: the headers or the AppShellError. */
+    private fun callbackHeaders(): Any? = CompletableFuture<Any?>().also { answer ->
+        AppFabricManager.shellAuthClientDelegate.getApplicationAuthHeaders(object : ICompletionCallback<Map<String, String>> {
+            override fun onSuccess(result: Map<String, String>?) { answer.complete(result) }
+            override fun onFailure(error: AppShellError) { answer.complete(error) }
+        })
+    }.get(10, TimeUnit.SECONDS)
+
     /** What FirebaseInitProvider does at a device's start (Robolectric runs no providers): Crashlytics records failures. */
     @Before
     fun startFirebase() {
@@ -66,22 +74,11 @@ class RemoteLoggingTest {
         identityClientAt(IdentityServiceStandIn(registeredClientIds = setOf(appToken)))
         val headers = (headers() as ICompletion.Success).value
         assertTrue(headers["Authorization"]!!.matches(Regex("Bearer \\w+")))
-        val answer = CompletableFuture<Any?>()
-        val callback = object : ICompletionCallback<Map<String, String>> {
-            override fun onSuccess(result: Map<String, String>?) { answer.complete(result) }
-            override fun onFailure(error: AppShellError) { answer.complete(error) }
-        }
-        AppFabricManager.shellAuthClientDelegate.getApplicationAuthHeaders(callback)
-        assertEquals(headers, answer.get(10, TimeUnit.SECONDS))
+        assertEquals(headers, callbackHeaders())
 
         identityClientAt(IdentityServiceStandIn(registeredClientIds = setOf("another-app")))
         assertEquals(AppShellErrorCode.UnAuthorizedError.value, (headers() as ICompletion.Failure).error.code)
-        val refused = CompletableFuture<Any?>()
-        AppFabricManager.shellAuthClientDelegate.getApplicationAuthHeaders(object : ICompletionCallback<Map<String, String>> {
-            override fun onSuccess(result: Map<String, String>?) { refused.complete(result) }
-            override fun onFailure(error: AppShellError) { refused.complete(error) }
-        })
-        assertEquals(AppShellErrorCode.UnAuthorizedError.value, (refused.get(10, TimeUnit.SECONDS) as AppShellError).code)
+        assertEquals(AppShellErrorCode.UnAuthorizedError.value, (callbackHeaders() as AppShellError).code)
     }
 
     @Test

@@ -26,7 +26,7 @@ class FidoServiceStandIn {
     /** Account states of users (set by a test): each makes the verifier-token sign-in answer otherwise. */
     val lockedUntil = HashMap<String, String>()
     val accessDenied = HashMap<String, String>()
-    val challengesRequired = HashMap<String, List<String>>()
+    val somethingElseRequired = HashSet<String>()
     val unauthorizedAccountAccess = HashSet<String>()
     /** Realm ids (principal accounts) of each user; a user without an entry gets one fresh realm. */
     val realms = HashMap<String, List<String>>()
@@ -108,7 +108,7 @@ class FidoServiceStandIn {
             user in lockedUntil -> answer.put("result", "DigitalIdentityLocked").put("lockedUntil", lockedUntil[user])
             user in accessDenied -> answer.put("result", "AccessDenied").put("code", accessDenied[user])
             user in unauthorizedAccountAccess -> answer.put("result", "UnauthorizedAccountAccess")
-            user in challengesRequired -> answer.put("result", "SomethingElseRequired").put("challenges", JSONArray(challengesRequired[user]))
+            user in somethingElseRequired -> answer.put("result", "SomethingElseRequired")
             else -> answer.put("result", "NothingElseRequired").put("session", JSONObject()
                 .put("accessToken", UUID.randomUUID().toString())
                 .put("refreshToken", UUID.randomUUID().toString())

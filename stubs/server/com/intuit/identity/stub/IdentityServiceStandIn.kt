@@ -18,8 +18,6 @@ class IdentityServiceStandIn(
     /** Client ids (app tokens) the token endpoint knows; null = any non-empty id. */
     private val registeredClientIds: Set<String>? = null,
     private val tokenLifetimeSeconds: Long = 3600,
-    /** Public address the hydration URLs it issues point at. */
-    private val publicUrl: String = "https://accounts.vendor.example",
 ) : Dispatcher() {
     val fido = FidoServiceStandIn()
     val server = MockWebServer().also { it.dispatcher = this }
@@ -68,7 +66,7 @@ class IdentityServiceStandIn(
         val realmId = variables.optString("realmId").takeIf { !variables.isNull("realmId") && it.isNotEmpty() }
         val data = when {
             "createWebSessionHydrationUrl" in query -> JSONObject().put("createWebSessionHydrationUrl", JSONObject().put("url",
-                "$publicUrl/v1/session/hydrate?code=${newToken()}&target=${URLEncoder.encode(target.toString(), "UTF-8")}" +
+                "$PUBLIC_URL/v1/session/hydrate?code=${newToken()}&target=${URLEncoder.encode(target.toString(), "UTF-8")}" +
                     (realmId?.let { "&realmId=$it" } ?: "")))
             "createWebSessionHydrationCookies" in query -> {
                 val ivid = variables.optString("ivid").ifEmpty { return graphQLError("missing ivid") }
@@ -88,4 +86,9 @@ class IdentityServiceStandIn(
 
     private fun json(code: Int, body: JSONObject) =
         MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString())
+
+    private companion object {
+        /** Public address the hydration URLs it issues point at. */
+        const val PUBLIC_URL = "https://accounts.vendor.example"
+    }
 }

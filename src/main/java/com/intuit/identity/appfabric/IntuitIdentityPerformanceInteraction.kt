@@ -9,16 +9,16 @@ import java.util.concurrent.ConcurrentHashMap
  * [onInteractionCompleted] with its status and the milliseconds since it started (null if it was
  * never started).
  */
-open class IntuitIdentityPerformanceInteraction(
+class IntuitIdentityPerformanceInteraction(
     private val onInteractionCompleted: (name: String, status: InteractionStatus, durationMillis: Long?) -> Unit,
 ) {
     private val startTimes = ConcurrentHashMap<String, Long>()
 
-    open fun startTimedCustomerInteraction(name: String) {
+    fun startTimedCustomerInteraction(name: String) {
         startTimes[name] = SystemClock.elapsedRealtime()
     }
 
-    open fun completeCustomerInteraction(name: String, status: InteractionStatus) {
+    fun completeCustomerInteraction(name: String, status: InteractionStatus) {
         val start = startTimes.remove(name)
         onInteractionCompleted(name, status, start?.let { SystemClock.elapsedRealtime() - it })
     }

@@ -9,18 +9,12 @@ import com.intuit.identity.telemetry.metrics.MetricEventBroadcaster
 import com.intuit.identity.telemetry.performance.Stopwatch
 import com.intuit.identity.util.cookie.CookieManager
 import com.intuit.spc.authorization.handshake.internal.http.RiskProfiler
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
 /** The collaborators one client shares between its features and users. */
-class IdentityDependencies internal constructor(val context: Context, val configuration: IdentityConfiguration) {
-    /**
-     * From the configuration's builder (if any). A call never waits longer than 15 s unless the
-     * builder sets its own call timeout.
-     */
-    val okHttpClient: OkHttpClient = (configuration.okHttpClientBuilder ?: OkHttpClient.Builder()).build().let {
-        if (it.callTimeoutMillis == 0) it.newBuilder().callTimeout(15, TimeUnit.SECONDS).build() else it
-    }
+class IdentityDependencies internal constructor(context: Context, private val configuration: IdentityConfiguration) {
+    /** From the configuration's builder, if it has one. */
+    val okHttpClient: OkHttpClient = (configuration.okHttpClientBuilder ?: OkHttpClient.Builder()).build()
     val uniqueIdentifier = UniqueIdentifier(context)
     val stopwatch = Stopwatch(IdentityLibrary.appLifecycleController)
     val metricEventBroadcaster = MetricEventBroadcaster(configuration.assetAlias.value)

@@ -16,8 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** Process-wide state of the SDK: the clients by app token, log/metric delegates, activity tracking. */
 object IdentityLibrary {
-    @Volatile internal var application: Application? = null
-        private set
+    @Volatile private var application: Application? = null
     @Volatile internal var metricDelegate: MetricEventBroadcasterDelegate? = null
         private set
 

@@ -1,8 +1,8 @@
 package com.intuit.iip.common
 
+import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
-import android.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 
@@ -21,7 +21,7 @@ class DialogWrapper(val context: Context) {
     }
 
     @Suppress("DEPRECATION")
-    fun showProgressDialog() {
+    private fun showProgressDialog() {
         if (progressDialog?.isShowing == true) return
         progressDialog = ProgressDialog(context).apply {
             isIndeterminate = true

@@ -1,7 +1,7 @@
 package com.intuit.iip.common
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * A LiveData whose value is delivered once: each set value goes to the first active observer only,
  * and a later observer does not receive it again.
  */
-class LiveEvent<T> : MediatorLiveData<T>() {
+class LiveEvent<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean(false)
     private val wrappers = HashMap<Observer<in T>, Observer<T>>()
 

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * The app's FIDO client: keeps which user registered each authenticator type on this device and
  * runs the device authenticator through init/finish exchanges with the identity service.
  */
-class FidoClient internal constructor(internal val identityClient: IdentityClient) : IFidoClient {
+class FidoClient private constructor(private val identityClient: IdentityClient) : IFidoClient {
     private val registrations = identityClient.context.getSharedPreferences("intuit_identity_fido_registrations", Context.MODE_PRIVATE)
     private val device = DeviceAuthenticator(identityClient.context)
     private val clientId get() = identityClient.configuration.appToken.value

@@ -198,8 +198,9 @@ public class KioskBridgesTest extends KioskTestBase {
         startKiosk();
         KioskFragment.KioskWebAppInterface page = bridge("Android");
         page.setDebug(true);
-        assertTrue(activity.getBooleanStoragePreference("webview_debug_enabled"));
-        assertEquals("{\"webview_debug_enabled\":\"true\"}", new org.json.JSONObject(activity.getAllStoragePreferences()).toString());
+        KioskFragment.KioskStorageInference storage = bridge("AndroidStorage");
+        storage.getAll("1"); // stored, and answered as a string like every stored value
+        assertEquals("ts.trigger('storageGetAll', {\"id\":\"1\",\"value\":{\"webview_debug_enabled\":\"true\"}});", lastJs());
 
         View content = activity.findViewById(R.id.activity_layout_content);
         ((RelativeLayout.LayoutParams) content.getLayoutParams()).height = 1; // the visible frame changed

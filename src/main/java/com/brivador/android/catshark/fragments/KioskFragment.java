@@ -55,16 +55,18 @@ import com.brivador.android.catshark.BrivaDorFragment;
 import com.brivador.android.catshark.appshell.AppFabricManager;
 import com.brivador.android.catshark.enums.JSEvent;
 import com.brivador.android.catshark.tasks.ProcessImageTask;
-import static com.brivador.android.catshark.DevModeKt.showDevMode;
 
 import java.io.IOException;
-import kotlin.Unit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.brivador.android.catshark.DevModeKt.showDevMode;
 
 public class KioskFragment extends BrivaDorFragment {
     private String url;

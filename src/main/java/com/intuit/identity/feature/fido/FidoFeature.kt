@@ -34,7 +34,7 @@ class FidoFeature(private val identityClient: IdentityClient) {
 
     suspend fun authFinish(userIdPseudoNym: String, clientId: String, nnlPolicy: String, message: String): AuthFinishResult =
         post("/v1/fido/auth/finish", fidoBody(userIdPseudoNym, clientId, nnlPolicy, message)).let {
-            AuthFinishResult(it.optString("codeOrToken").takeIf { _ -> it.has("codeOrToken") }, it.getString("message"))
+            AuthFinishResult(if (it.isNull("codeOrToken")) null else it.getString("codeOrToken"), it.getString("message"))
         }
 
     /** Removes the registration at the service; returns the UAF deregistration message for the device. */
@@ -47,14 +47,12 @@ class FidoFeature(private val identityClient: IdentityClient) {
             "NothingElseRequired" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenNothingElseRequired(
                 OAuth2Session.fromJson(answer.getJSONObject("session").toString())
             )
-            "SomethingElseRequired" -> answer.getJSONArray("challenges").let { c ->
-                SignInWithVerifierTokenResult.SignInWithVerifierTokenSomethingElseRequired(List(c.length()) { c.getString(it) })
-            }
+            "SomethingElseRequired" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenSomethingElseRequired
             "AccessDenied" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenAccessDenied(answer.getString("code"))
             "DigitalIdentityLocked" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenDigitalIdentityLocked(answer.getString("lockedUntil"))
             "UnauthorizedAccountAccess" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenUnauthorizedAccountAccess
             "ExpiredVerifierToken" -> SignInWithVerifierTokenResult.SignInWithVerifierTokenExpiredVerifierToken
-            else -> throw IUSServiceException(200, null, "Unknown verifier token result $result")
+            else -> throw IUSServiceException(null, "Unknown verifier token result $result")
         }
     }
 
@@ -87,7 +85,6 @@ class FidoFeature(private val identityClient: IdentityClient) {
                 throw RecentUafCredentialRemediationException(FidoAuthenticatorType.fromNnlPolicy(body.optString("policy")))
             }
             throw IUSServiceException(
-                response.code,
                 IdentityServerErrorType.fromName(json?.optString("errorType")),
                 json?.optString("message")?.takeIf { it.isNotEmpty() } ?: "HTTP ${response.code}"
             )

@@ -10,8 +10,7 @@ object AppSignatureHelper {
     fun getSignatures(packageManager: PackageManager, packageName: String): List<Signature> = try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo
-                ?.let { if (it.hasMultipleSigners()) it.apkContentsSigners else it.signingCertificateHistory }
-                ?.toList().orEmpty()
+                ?.apkContentsSigners?.toList().orEmpty()
         } else {
             packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures?.toList().orEmpty()
         }

@@ -11,7 +11,6 @@ enum class MetricsAttributeName {
     NETWORK_TYPE,
     RISK_PROFILER_SESSION_ID_RETRIEVAL_STATUS,
     SCREEN_ID,
-    OFFERING_ID,
     FIDO,
     EVENT_AUTH_STATE,
     FIDO_SUCCESS,

@@ -8,9 +8,9 @@ import com.intuit.identity.telemetry.metrics.MetricsEventBroadcaster
  * under the offering id.
  */
 class MetricsContext(
-    val screenId: String,
-    val offeringId: String,
-    val attributes: Map<MetricsAttributeName, String>,
+    private val screenId: String,
+    private val offeringId: String,
+    private val attributes: Map<MetricsAttributeName, String>,
 ) {
     fun broadcastApiEvent(eventName: MetricsEventName, attributes: Map<MetricsAttributeName, String>) =
         broadcast(eventName, attributes, appSession = false)

@@ -4,6 +4,5 @@ package com.intuit.spc.authorization.analytics
 enum class MetricsScreenId(val value: String) {
     SIGN_IN("sign_in"),
     APPLICATION_UNLOCK("application_unlock"),
-    FIDO_REGISTRATION("fido_registration"),
     STEP_UP("step_up"),
 }

@@ -43,7 +43,7 @@ interface IContextDelegate : IDelegate {
 
     data class RealmInfo(val name: String?, val id: String?)
 
-    data class UserInfo(val userId: String?)
+    class UserInfo
 
     data class WidgetInfo(val widgetId: String?, val widgetVersion: String?)
 

@@ -45,7 +45,7 @@ class ViewBindingsTest {
     @Test
     fun bindNamesTheFirstMissingView() {
         fun missing(root: ViewGroup, vararg ids: Int): String {
-            ids.forEach { id -> root.findViewById<View>(id).let { (it.parent as ViewGroup).removeView(it) } }
+            ids.forEach { id -> root.findViewById<View>(id)!!.let { (it.parent as ViewGroup).removeView(it) } }
             try {
                 SignInBinding.bind(root)
             } catch (e: NullPointerException) {

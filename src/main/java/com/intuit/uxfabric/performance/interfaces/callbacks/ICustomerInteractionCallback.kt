@@ -1,8 +1,6 @@
 package com.intuit.uxfabric.performance.interfaces.callbacks
 
 /**
- * Answer of a performance delegate's customer-interaction call.
+ * Callback type of a performance delegate's customer-interaction calls.
  */
-interface ICustomerInteractionCallback<T> {
-    fun onComplete(result: T?)
-}
+interface ICustomerInteractionCallback<T>

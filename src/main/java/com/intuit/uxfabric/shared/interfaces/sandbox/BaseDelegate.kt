@@ -11,8 +11,6 @@ open class BaseDelegate<T> : IDelegate {
         mSandbox = sandbox
     }
 
-    fun getSandbox(): ISandbox? = mSandbox
-
     /**
      * Drops the link to the sandbox; subclasses release their own state too.
      */

@@ -10,7 +10,4 @@ object FlightRecorder {
         if (messages.size == CAPACITY) messages.removeFirst()
         messages.addLast("$level: $message")
     }
-
-    @Synchronized
-    fun getRecordedMessages(): List<String> = messages.toList()
 }

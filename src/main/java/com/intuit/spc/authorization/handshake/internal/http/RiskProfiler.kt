@@ -1,12 +1,6 @@
 package com.intuit.spc.authorization.handshake.internal.http
 
-/** Remembers whether the last risk-profiling run got a session id (false until one did). */
+/** Risk profiling of the device: this app runs no profiling session, so no session id is ever retrieved. */
 class RiskProfiler {
-    @Volatile private var lastSessionId: String? = null
-
-    fun profileCompleted(sessionId: String?) {
-        lastSessionId = sessionId
-    }
-
-    fun isLastProfileSuccessful(): Boolean = lastSessionId != null
+    fun isLastProfileSuccessful(): Boolean = false
 }

@@ -15,7 +15,6 @@ class SecureData(context: Context, name: String, private val onChange: () -> Uni
 
     val oauth2Session: OAuth2Session? get() = preferences.getString(SESSION, null)?.let { OAuth2Session.fromJson(it) }
     val accessToken: String? get() = preferences.getString(ACCESS_TOKEN, null)
-    val refreshToken: String? get() = preferences.getString(REFRESH_TOKEN, null)
     val realmIds: List<String> get() = preferences.getString(REALM_IDS, null)?.split(',')?.filter { it.isNotEmpty() }.orEmpty()
 
     /** Applies [block]'s changes together, then tells the owner the data changed. */

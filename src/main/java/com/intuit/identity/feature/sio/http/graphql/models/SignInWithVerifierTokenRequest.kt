@@ -3,12 +3,12 @@ package com.intuit.identity.feature.sio.http.graphql.models
 import com.intuit.identity.internal.OAuth2Session
 
 /** Exchange of a verifier token (from a FIDO authentication) for a session. */
-class SignInWithVerifierTokenRequest(val verifierToken: String) {
+class SignInWithVerifierTokenRequest {
 
     /** The identity service's answers to the exchange. */
     sealed class SignInWithVerifierTokenResult {
         class SignInWithVerifierTokenNothingElseRequired(val oauth2Session: OAuth2Session) : SignInWithVerifierTokenResult()
-        class SignInWithVerifierTokenSomethingElseRequired(val requiredChallenges: List<String>) : SignInWithVerifierTokenResult()
+        data object SignInWithVerifierTokenSomethingElseRequired : SignInWithVerifierTokenResult()
         class SignInWithVerifierTokenAccessDenied(val code: String) : SignInWithVerifierTokenResult()
         class SignInWithVerifierTokenDigitalIdentityLocked(val lockedUntil: String) : SignInWithVerifierTokenResult()
         data object SignInWithVerifierTokenUnauthorizedAccountAccess : SignInWithVerifierTokenResult()
