@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
-import android.widget.RelativeLayout
 import com.google.android.gms.vision.CameraSource
 import java.io.IOException
 
@@ -43,12 +42,11 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet?) : FrameLayout(
         addView(surfaceView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    /** Starts [cameraSource] on this preview (now or when the surface appears) and lays [overlay] over it. */
+    /** Starts [cameraSource] on this preview (now or when the surface appears); [overlay], its child, draws the face box. */
     @Throws(IOException::class)
     fun start(cameraSource: CameraSource, overlay: FaceTrackerView) {
         this.cameraSource = cameraSource
         this.overlay = overlay
-        (layoutParams as? RelativeLayout.LayoutParams)?.let { overlay.layoutParams = RelativeLayout.LayoutParams(it) }
         startRequested = true
         startIfReady()
     }

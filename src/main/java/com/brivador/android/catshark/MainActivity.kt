@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity() {
 
     fun getStoragePreference(key: String): String? = storage.all[key]?.toString()
 
-    fun getBooleanStoragePreference(key: String): Boolean = storage.getBoolean(key, false)
+    fun getBooleanStoragePreference(key: String): Boolean = getStoragePreference(key).toBoolean()
 
     fun saveStoragePreference(key: String, value: String?) = storage.edit().putString(key, value).apply()
 

@@ -105,6 +105,8 @@ public class KioskBridgesTest extends KioskTestBase {
         assertEquals(400, preview.getLayoutParams().width);
         page.moveCamera(5, 6, 100, 50);
         assertEquals("ts.trigger('moveSuccess', {data: {x:10, y:12, height:200, width:100}});", lastJs());
+        View box = shownFragment().requireView().findViewById(R.id.faceOverlay); // the face box moves with the preview
+        assertEquals(onScreen(preview), onScreen(box));
 
         DeviceShadows.FaceDetection.faces.put(1, new Face(1, new PointF(40, 30), 80, 100, 0, 0, 0,
                 new Landmark[0], new Contour[0], -1, -1, -1, 1));
@@ -195,8 +197,9 @@ public class KioskBridgesTest extends KioskTestBase {
 
     @Test
     public void debugSettingIsStoredAndWindowSizeIsSent() {
-        startKiosk();
+        startKiosk("webview_debug_enabled", "true"); // stored as text by the storage bridge: read as true
         KioskFragment.KioskWebAppInterface page = bridge("Android");
+        page.setDebug(false);
         page.setDebug(true);
         KioskFragment.KioskStorageInference storage = bridge("AndroidStorage");
         storage.getAll("1"); // stored, and answered as a string like every stored value
@@ -222,6 +225,12 @@ public class KioskBridgesTest extends KioskTestBase {
         ShadowCamera.addCameraInfo(0, front);
         startCamera(page);
         return shownFragment().requireView().findViewById(R.id.cameraPreview);
+    }
+
+    private static String onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
     }
 
     private static void sendFrames(int count) {
