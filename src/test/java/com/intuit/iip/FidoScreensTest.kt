@@ -140,6 +140,9 @@ class FidoScreensTest : FidoTestBase() {
         hidden.viewModel.fidoCompleted.observeForever { direct += it }
         assertTrue(direct.single() is FidoResult.Failure)
         assertTrue(dialog === ShadowAlertDialog.getLatestAlertDialog())
+        activity.recreate() // a configuration change restores the fragment with its view model: no second Failure
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, direct.size)
     }
 
     @Test

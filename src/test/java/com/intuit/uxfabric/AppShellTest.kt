@@ -26,8 +26,12 @@ import com.intuit.uxfabric.shared.interfaces.sandbox.registerDelegate
 import com.intuit.uxfabric.shared.interfaces.sandbox.unregisterDelegate
 import com.intuit.uxfabric.utils.BaseMetricUtils
 import com.intuit.uxfabric.utils.EnvironmentType
+import com.intuit.uxfabric.utils.config.AppConfig
 import com.intuit.uxfabric.utils.config.AppShellCoreConfig
 import com.intuit.uxfabric.utils.config.ConfigManager
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.lang.reflect.Proxy
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
@@ -101,6 +105,10 @@ class AppShellTest {
         assertEquals(2, sent.size)
         assertEquals(CIStatus.FAILURE, (sent[1] as CustomerInteraction<*>).status)
         assertEquals(listOf(LogLevelType.info, LogLevelType.error), logs.map { it.first })
+
+        BaseMetricUtils.startPerformanceTimer("shiftList") // a performance timer ended with no info is still logged
+        BaseMetricUtils.endPerformanceTimer("shiftList", null, logging)
+        assertEquals("shiftList", logs.last().second)
     }
 
     @Test
@@ -137,6 +145,9 @@ class AppShellTest {
         assertEquals("X-Edge-Type" to "mobile-shell", ConfigManager.getQboHeaderEdgeTypeKey() to ConfigManager.getQboHeaderEdgeType())
         assertEquals(ConfigManager.getIntuitSessionId(), UUID.fromString(ConfigManager.getIntuitSessionId()).toString())
         assertNull(AppShellCoreConfig(RuntimeEnvironment.getApplication(), "NoSuchConfig.json").shellConfigProperties)
+        val serialized = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(ConfigManager.getAppConfig()) }
+        val read = ObjectInputStream(serialized.toByteArray().inputStream()).readObject() as AppConfig // as a bundle carries it
+        assertEquals(ConfigManager.getAppConfig()!!.appID, read.appID)
     }
 
     @Test

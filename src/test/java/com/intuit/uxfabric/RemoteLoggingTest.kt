@@ -99,6 +99,7 @@ class RemoteLoggingTest {
         settle(unreadable)
         // readable but without an endpoint: IntuitLogging refuses it (ILException), the lines stay cached
         val noEndpoint = delegate("{\"appId\": \"x\"}")
+        noEndpoint.logSource = LogSource.SHELL // its cached line keeps this source when another delegate flushes it
         noEndpoint.log(LogLevelType.debug, "no endpoint yet", null)
         settle(noEndpoint)
         assertEquals(2, DefaultLoggingDelegate.cachedLogs.size)
@@ -119,6 +120,9 @@ class RemoteLoggingTest {
         assertEquals("early", props["shift"])
         assertEquals(listOf(appId), props.getJSONArray("oilProps.destination").toList())
         assertEquals(setOf(appId, "Intuit.app.shell.mobile.android"), first.json.getJSONArray("destinations").toList().toSet())
+        val shellProps = second.json.getJSONObject("props")
+        assertEquals(setOf(appId, "Intuit.app.shell.mobile.android") to "SHELL",
+            shellProps.getJSONArray("oilProps.destination").toList().toSet() to shellProps.getJSONObject("context")["logSource"])
         val context = props.getJSONObject("context")
         assertEquals(listOf(RuntimeEnvironment.getApplication().getString(com.brivador.android.catshark.R.string.app_name), "", "PROD", "APP"),
             listOf(context["appName"], context["realmId"], context["environment"], context["logSource"]))

@@ -34,18 +34,19 @@ fun showDevMode(context: Context, view: View, inflater: LayoutInflater, completi
             object : ArrayAdapter<DevModeItemViewHolder>(context, R.layout.dev_mode_dialog_list_item, items) {
                 lateinit var holder: DevModeItemViewHolder
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                    var rowView = view
+                    var rowView = convertView ?: view
                     holder = items[position]
 
                     if (convertView == null) {
                         rowView = inflater.inflate(R.layout.dev_mode_dialog_list_item, null)
-
-                        holder.formalNameView = rowView.findViewById(R.id.devModeFormalNameId)
-                        holder.secondLevelDomainView = rowView.findViewById(R.id.devModeSecondLevelDomainId)
-                        holder.cancelView = rowView.findViewById(R.id.cancelDevMode)
-
-                        rowView.tag = holder
                     }
+
+                    // A recycled row is bound again, so it shows this position's item.
+                    holder.formalNameView = rowView.findViewById(R.id.devModeFormalNameId)
+                    holder.secondLevelDomainView = rowView.findViewById(R.id.devModeSecondLevelDomainId)
+                    holder.cancelView = rowView.findViewById(R.id.cancelDevMode)
+
+                    rowView.tag = holder
 
                     // The Cancel row shows only cancelView. The other rows hide it and show the
                     // name and domain views.

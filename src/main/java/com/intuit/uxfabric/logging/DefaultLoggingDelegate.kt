@@ -1,6 +1,7 @@
 package com.intuit.uxfabric.logging
 
 import android.os.Build
+import android.provider.Settings
 import android.text.TextUtils
 import com.intuit.logging.IntuitLogging
 import com.intuit.logging.OnSetConfigurationListener
@@ -47,16 +48,11 @@ open class DefaultLoggingDelegate(
     private val shellAuthClientDelegate: IShellAuthClientDelegate,
     override var contextDelegate: IContextDelegate,
 ) : AbstractLoggingDelegate(), CoroutineScope {
-    private var callSourceMap: Map<String, String>? = null
+    private val callSourceMap = ThreadLocal<Map<String, String>?>()
 
     // SupervisorJob so that a failing child does not cancel the scope or its other children
     private val _job = SupervisorJob()
 
-    /**
-     * One thread only, so every initialization launched by this instance runs in order and never
-     * two at once on this dispatcher.
-     */
-    private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
     private val _coroutineContext = CoroutineName(DefaultLoggingDelegate::class.java.name) + _job + dispatcher
 
     override val coroutineContext: CoroutineContext
@@ -99,10 +95,10 @@ open class DefaultLoggingDelegate(
 
     fun log(logLevel: LogLevelType, logMessage: String, additionalInfoMap: Map<String, Any>?, shouldInjectContextDelegateInfo: Boolean) {
         val additionalInfo = additionalInfoMap ?: HashMap()
-        // This is stored in a field rather than passed along because updateBuildContextProps reads
-        // it when it builds the "context" map. Cached logs put their own copy back during the
-        // flush.
-        callSourceMap = LoggingUtils.getLineAndMethod(1)
+        // This is stored in a per-thread field rather than passed along because
+        // updateBuildContextProps reads it on this thread when it builds the "context" map. Cached
+        // logs put their own copy back during the flush.
+        callSourceMap.set(LoggingUtils.getLineAndMethod(1))
         if (loggerStatus == LoggingStatus.INITIALIZED) {
             logMessage(logLevel, logMessage, additionalInfo, shouldInjectContextDelegateInfo)
         } else {
@@ -116,7 +112,7 @@ open class DefaultLoggingDelegate(
                     HashMap(additionalInfo),
                     shouldInjectContextDelegateInfo,
                     System.currentTimeMillis(),
-                    callSourceMap?.toMap() as MutableMap<String, String>,
+                    callSourceMap.get()?.toMap() as MutableMap<String, String>,
                     logSource,
                 ),
             )
@@ -129,7 +125,7 @@ open class DefaultLoggingDelegate(
         }
     }
 
-    fun logMessage(logLevel: LogLevelType, logMessage: String, additionalInfo: Map<String, Any>?, shouldInjectContextDelegateInfo: Boolean) {
+    fun logMessage(logLevel: LogLevelType, logMessage: String, additionalInfo: Map<String, Any>?, shouldInjectContextDelegateInfo: Boolean, logSource: LogSource = this.logSource) {
         getContextDelegateAdditionalInfoData(additionalInfo, object : ICompletionCallback<MutableMap<String, Any>> {
             override fun onSuccess(additionalInfoMap: MutableMap<String, Any>?) {
                 Logger.logInfo(TAG, " log success: ")
@@ -185,13 +181,14 @@ open class DefaultLoggingDelegate(
             override fun onFailure(shellError: AppShellError) {
                 Logger.logError(TAG, " $logMessage failed reason: $shellError")
             }
-        }, shouldInjectContextDelegateInfo)
+        }, shouldInjectContextDelegateInfo, logSource)
     }
 
     fun getContextDelegateAdditionalInfoData(
         additionalInfo: Map<String, Any>?,
         iCompletionCallback: ICompletionCallback<MutableMap<String, Any>>,
         shouldInjectContextDelegateInfo: Boolean,
+        logSource: LogSource = this.logSource,
     ) {
         try {
             val additionalInfoMap = ConcurrentHashMap<String, Any>()
@@ -203,7 +200,7 @@ open class DefaultLoggingDelegate(
             additionalInfoMap.putIfAbsent("logTimestamp", System.currentTimeMillis())
 
             val contextInfo: MutableMap<String, Any?> = HashMap()
-            updateBuildContextProps(contextInfo)
+            updateBuildContextProps(contextInfo, logSource)
 
             // When injection is turned off, only build and device properties are attached and the
             // callback fires at once.
@@ -349,10 +346,11 @@ open class DefaultLoggingDelegate(
                         AssetManager.appAssetAlias = configuration.getAppId()
                     }
                     // The status changes only after the queue has drained. Logs arriving during
-                    // the flush still see INITIALIZING, are queued, and the same loop picks them
-                    // up.
+                    // the flush still see INITIALIZING and are queued: the same loop picks them
+                    // up, and the second flush those queued after it found the queue empty.
                     flushCachedLogs()
                     loggerStatus = LoggingStatus.INITIALIZED
+                    flushCachedLogs()
                     Logger.logInfo(TAG, "Successfully set the configuration for IntuitLogging. Logger is now initialized")
                     BaseMetricUtils.endCustomerInteractionTimerWithPublishAndLog(
                         "ShellLoggingDelegateInitialize",
@@ -448,18 +446,19 @@ open class DefaultLoggingDelegate(
             cachedLogs.poll()?.let {
                 // Restores the call source captured at the original log call, so the context names
                 // that caller.
-                callSourceMap = it.callSourceMap
+                callSourceMap.set(it.callSourceMap)
                 val additionalInfo = it.additionalInfo
                 additionalInfo["logTimestamp"] = it.logTimestamp
-                // Destinations come from this delegate's current logSource and the alias
+                // Destinations come from the logSource stored with the entry and the alias
                 // registrations in effect at flush time.
-                val destinations = getLogDestinations(logSource, additionalInfo)
+                val destinations = getLogDestinations(it.logSource, additionalInfo)
                 additionalInfo[OIL_PROPS_DESTINATION_KEY] = destinations
                 logMessage(
                     it.logLevel,
                     it.logMessage,
                     additionalInfo,
                     it.shouldInjectContextDelegateInfo,
+                    it.logSource,
                 )
             }
         }
@@ -494,13 +493,13 @@ open class DefaultLoggingDelegate(
      * Runs even when context delegate injection is off. Connection, battery and carrier are added
      * only when an application context is available.
      */
-    private fun updateBuildContextProps(contextInfo: MutableMap<String, Any?>) {
+    private fun updateBuildContextProps(contextInfo: MutableMap<String, Any?>, logSource: LogSource) {
         contextInfo["platform"] = "Android"
         contextInfo["device"] = Build.DEVICE
-        contextInfo["deviceId"] = Build.ID
+        contextInfo["deviceId"] = appContext.applicationContext?.let { Settings.Secure.getString(it.contentResolver, Settings.Secure.ANDROID_ID) }
         contextInfo["osVersion"] = Build.VERSION.RELEASE
 
-        contextInfo["callSource"] = callSourceMap
+        contextInfo["callSource"] = callSourceMap.get()
         contextInfo["mobileShellVersion"] = "9.0.2"
 
         appContext.applicationContext?.let {
@@ -548,6 +547,12 @@ open class DefaultLoggingDelegate(
          */
         internal var loggerStatus = LoggingStatus.NOT_INITIALIZED
         private var logger: IntuitLogging? = null
+
+        /**
+         * One thread only, shared by every instance (clones included), so every initialization runs
+         * in order and never two at once, and new instances add no threads.
+         */
+        private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
         private const val DEFAULT_OIL_API_VERSION = "v2"
         private const val OIL_PROPS_DESTINATION_KEY = "oilProps.destination"
 

@@ -213,7 +213,7 @@ object BaseMetricUtils {
                 )
                 Timber.tag(TAG)
                     .d("internalShellPerformance eventName: $eventNameAlt duration: ${metrics.duration}")
-                performanceEvent = PerformanceEvent(metrics, info)
+                performanceEvent = PerformanceEvent(metrics, info ?: mutableMapOf())
             }
             // This writes into the caller's map even when no timer was found. The entry is added
             // after the event has been built.
@@ -286,12 +286,13 @@ object BaseMetricUtils {
         loggingDelegate: ILoggingDelegate? = null,
         performanceDelegate: IPerformanceDelegate? = null
     ) {
-        // Each cached event is sent with the providers stored alongside it. If a delegate throws,
-        // the flush stops and the clear below is skipped.
+        // Each cached event is sent with the providers stored alongside it, then removed; events
+        // added during the flush stay for the next one. If a delegate throws, the flush stops and
+        // the events not yet sent stay cached.
         metricsCache.forEach {
             sendMetrics(it.first, loggingDelegate, performanceDelegate, it.second)
+            metricsCache.remove(it)
         }
-        metricsCache.clear()
     }
 
     enum class Provider {

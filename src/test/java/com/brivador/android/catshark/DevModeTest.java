@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -39,6 +41,10 @@ public class DevModeTest extends KioskTestBase {
         tapDebugUrl(5);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(picker, second);
+        ListView rows = second.getListView();
+        View cancelRow = rows.getAdapter().getView(2, rows.getAdapter().getView(0, null, rows), rows); // a recycled row
+        assertEquals(View.VISIBLE, cancelRow.findViewById(R.id.cancelDevMode).getVisibility());
+        assertEquals(View.GONE, cancelRow.findViewById(R.id.devModeFormalNameId).getVisibility());
         shadowOf(second).clickOnItem(2); // Cancel
         assertEquals("https://abc.dev-server.example", loadedUrl());
         assertEquals("https://abc.dev-server.example", activity.getStoragePreference("full_client_url"));

@@ -88,6 +88,8 @@ public class KioskBridgesTest extends KioskTestBase {
     public void cameraBridgeAsksPermissionPlacesPreviewAndTracksFaces() {
         startKiosk();
         KioskFragment.KioskWebAppInterface page = bridge("Android");
+        page.moveCamera(5, 6, 100, 50);
+        assertEquals("ts.trigger('error', {error: 6, message: 'Camera must been on to move.'});", lastJs());
         startCamera(page); // no permission yet: asked, refused, asked again from the dialog
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, ask.requestedPermissions);
@@ -150,6 +152,10 @@ public class KioskBridgesTest extends KioskTestBase {
     public void locationBridgeChecksProviderAndPermission() {
         startKiosk();
         KioskFragment.KioskLocationInterface location = bridge("AndroidLocation");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        location.get("0"); // asked before start: answered, no fix yet
+        assertEquals("ts.trigger('locationGet', { id: '0', value: 'Unavailable'} );", lastJs());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locationManager = shadowOf(activity.getSystemService(LocationManager.class));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -187,8 +193,13 @@ public class KioskBridgesTest extends KioskTestBase {
     @Test
     public void lastLocationFailureReachesThePage() throws Exception {
         startKiosk(); // no Play services here: the fused client fails after a moment
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         KioskFragment.KioskLocationInterface location = bridge("AndroidLocation");
+        location.permission("0");
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1, 0}); // approximate only
+        assertEquals("ts.trigger('locationStart', { id: '0', value: 'Authorized'} );", lastJs());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         location.start("1");
         location.get("2");
         for (int waited = 0; !lastJs().contains("locationGet") && waited < 10_000; waited += 20) Thread.sleep(20);

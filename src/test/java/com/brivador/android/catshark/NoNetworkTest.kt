@@ -51,6 +51,9 @@ class NoNetworkTest : KioskTestBase() {
             controller.pause() // a failure while the kiosk is paused leaves it in place for its return
             shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", failing)
             assertTrue(shownFragment() is KioskFragment)
+            controller.resume() // back from a pause alone, as after a permission dialog: failures show again
+            shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", failing)
+            assertTrue(shownFragment() is NoNetworkFragment)
         } finally {
             server.shutdown()
             identity.close()

@@ -82,6 +82,7 @@ public class KioskFragment extends BrivaDorFragment {
     private CameraConfiguration cameraConfiguration;
     private FirebaseCrashlytics crashlytics;
     private KioskLocationInterface locationInterface;
+    private ViewTreeObserver.OnGlobalLayoutListener windowSizeListener;
 
     private final static String clientSelectionUrl = "https://timeclock.vendor.example/kiosk_registration";
     private String appCookie =  "BRIVADOR_KIOSK_SOURCE_APP=catshark;";
@@ -155,7 +156,7 @@ public class KioskFragment extends BrivaDorFragment {
 
         // setup window size change listener
         final View contentView =activity.getWindow().getDecorView().findViewById(R.id.activity_layout_content);
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(windowSizeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -215,11 +216,26 @@ public class KioskFragment extends BrivaDorFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        isPaused = false;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
         isPaused = true;
         releaseCamera();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        activity.getWindow().getDecorView().findViewById(R.id.activity_layout_content)
+                .getViewTreeObserver().removeOnGlobalLayoutListener(windowSizeListener);
     }
 
     @Override
@@ -317,7 +333,7 @@ public class KioskFragment extends BrivaDorFragment {
 
     private void moveCameraPreview(int x, int y, int height, int width) {
 
-        if (cameraSourcePreview == null) {
+        if (cameraSource == null) {
             sendJSError(6, "Camera must been on to move.");
             Log.e("KioskFragment", "Camera not on to move.");
             return;
@@ -366,6 +382,8 @@ public class KioskFragment extends BrivaDorFragment {
 
         if (!faceDetector.isOperational()) {
             // The native face detection library is not available on the device yet
+            faceDetector.release();
+            sendJSError(1, "Native face tracking library not yet downloaded.");
             Log.e("KioskFragment", "Native face tracking library not yet downloaded.");
             return;
         }
@@ -479,8 +497,9 @@ public class KioskFragment extends BrivaDorFragment {
 
         } else if (requestCode == 2) {
 
-            // Permission granted, proceed with location request
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Permission granted (precise or approximate), proceed with location request
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
                 locationInterface.requestLocationPermission(null);
 
             // If permission is not granted, show permission request dialog.
@@ -963,6 +982,9 @@ public class KioskFragment extends BrivaDorFragment {
                 return;
             }
 
+            if (fusedLocationClient == null) {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
+            }
             fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {

@@ -114,9 +114,12 @@ fun DialogWrapper.showFidoErrorDialog(
     }
 
     // The dismiss button and the dismiss listener are attached only when onDismiss is supplied.
+    // The dismiss button takes the positive slot, or the neutral one when a positive button is set.
     if (onDismiss != null) {
-        builder.setPositiveButton(dismissButtonLabel) { dialogInterface: DialogInterface, _: Int -> dialogInterface.dismiss() }
-            .setOnDismissListener { onDismiss() }
+        val dismissButton = DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() }
+        if (positiveButtonLabel != null && onPositive != null) builder.setNeutralButton(dismissButtonLabel, dismissButton)
+        else builder.setPositiveButton(dismissButtonLabel, dismissButton)
+        builder.setOnDismissListener { onDismiss() }
     }
 
     builder.create().show()

@@ -97,8 +97,8 @@ class FidoAuthFragment : Fragment() {
 
                 if (hideErrorDialog) {
                     // With the error dialog hidden, the failure is handed to fidoCompleted for the
-                    // host to handle instead.
-                    viewModel.fidoCompleted.value = it
+                    // host to handle instead, and cleared so a recreated fragment does not send it again.
+                    viewModel.errorDismissed()
                 } else {
                     handleError(it)
                 }
