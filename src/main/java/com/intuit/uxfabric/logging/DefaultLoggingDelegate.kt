@@ -347,7 +347,7 @@ open class DefaultLoggingDelegate(
                     }
                     // The status changes only after the queue has drained. Logs arriving during
                     // the flush still see INITIALIZING and are queued: the same loop picks them
-                    // up, and the second flush those queued after it found the queue empty.
+                    // up, and the second flush sends those queued after it found the queue empty.
                     flushCachedLogs()
                     loggerStatus = LoggingStatus.INITIALIZED
                     flushCachedLogs()
