@@ -68,14 +68,14 @@ fun showDevMode(context: Context, view: View, inflater: LayoutInflater, completi
             }
 
     val titleView = inflater.inflate(R.layout.dev_mode_dialog_title_view, null)
-    val text = titleView.findViewById<EditText>(R.id.devModeInput)
+    val serverNameInput = titleView.findViewById<EditText>(R.id.devModeInput)
 
     val dialog = AlertDialog.Builder(context)
             .setCustomTitle(titleView)
             .setAdapter(adapter) { _, i ->
                 when (i) {
-                    0 -> completion("https://" + text.text?.toString() + ".dev-server.example")
-                    1 -> completion("https://" + text.text?.toString() + ".app-server.example")
+                    0 -> completion("https://" + serverNameInput.text?.toString() + ".dev-server.example")
+                    1 -> completion("https://" + serverNameInput.text?.toString() + ".app-server.example")
                     // An empty string tells the caller that Cancel was picked.
                     2 -> completion("")
                 }

@@ -61,7 +61,7 @@ public class KioskBridgesTest extends KioskTestBase {
     @Test
     public void storageBridgeAnswersFromStoredPreferences() {
         startKiosk();
-        KioskFragment.KioskStorageInference storage = bridge("AndroidStorage");
+        KioskFragment.KioskStorageInterface storage = bridge("AndroidStorage");
         storage.set("1", "k", "v");
         assertEquals("ts.trigger('storageSet', {\"id\":\"1\"});", lastJs());
         storage.get("2", "k");
@@ -212,7 +212,7 @@ public class KioskBridgesTest extends KioskTestBase {
         KioskFragment.KioskWebAppInterface page = bridge("Android");
         page.setDebug(false);
         page.setDebug(true);
-        KioskFragment.KioskStorageInference storage = bridge("AndroidStorage");
+        KioskFragment.KioskStorageInterface storage = bridge("AndroidStorage");
         storage.getAll("1"); // stored, and answered as a string like every stored value
         assertEquals("ts.trigger('storageGetAll', {\"id\":\"1\",\"value\":{\"webview_debug_enabled\":\"true\"}});", lastJs());
 

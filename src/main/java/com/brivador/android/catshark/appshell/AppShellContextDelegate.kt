@@ -52,8 +52,7 @@ class AppShellContextDelegate : IContextDelegate {
     override fun getRealmInfoAsync(callback: ICompletionCallback<IContextDelegate.RealmInfo>) {
         // The callback runs on an IO thread, not the caller's.
         CoroutineScope(Dispatchers.IO).launch {
-            val realmInfo = getRealmInfo()
-            callback.onSuccess(realmInfo)
+            callback.onSuccess(getRealmInfo())
         }
     }
 

@@ -102,13 +102,13 @@ public class KioskFragment extends BrivaDorFragment {
 
         if (view != null) {
             // Link up views
-            progressBar = (ProgressBar) view.findViewById(R.id.kioskProgressBar);
+            progressBar = view.findViewById(R.id.kioskProgressBar);
             crashlytics = FirebaseCrashlytics.getInstance();
 
-            cameraSourcePreview = (CameraSourcePreview) view.findViewById(R.id.cameraPreview);
-            faceTrackerView = (FaceTrackerView) view.findViewById(R.id.faceOverlay);
+            cameraSourcePreview = view.findViewById(R.id.cameraPreview);
+            faceTrackerView = view.findViewById(R.id.faceOverlay);
 
-            kioskWebContainer = (FrameLayout) view.findViewById(R.id.kioskWebContainer);
+            kioskWebContainer = view.findViewById(R.id.kioskWebContainer);
             kioskWebView = new WebView(activity.getApplicationContext());
             kioskWebContainer.addView(kioskWebView);
 
@@ -124,7 +124,7 @@ public class KioskFragment extends BrivaDorFragment {
 
             // Add JS bridge
             kioskWebView.addJavascriptInterface(new KioskWebAppInterface(), "Android");
-            kioskWebView.addJavascriptInterface(new KioskStorageInference(), "AndroidStorage");
+            kioskWebView.addJavascriptInterface(new KioskStorageInterface(), "AndroidStorage");
             locationInterface = new KioskLocationInterface();
             kioskWebView.addJavascriptInterface(locationInterface, "AndroidLocation");
 
@@ -343,10 +343,10 @@ public class KioskFragment extends BrivaDorFragment {
         Resources r = this.getContext().getResources();
         float scale = r.getDisplayMetrics().density;
 
-        int origin_x = Math.round((float)x * scale);
-        int origin_y = Math.round((float)y * scale);
-        int camera_height = Math.round((float)height * scale);
-        int camera_width = Math.round((float)width * scale);
+        int origin_x = Math.round(x * scale);
+        int origin_y = Math.round(y * scale);
+        int camera_height = Math.round(height * scale);
+        int camera_width = Math.round(width * scale);
 
         // Calculate placement and add to layout
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(camera_width, camera_height);
@@ -422,10 +422,10 @@ public class KioskFragment extends BrivaDorFragment {
         Resources r = this.getContext().getResources();
         float scale = r.getDisplayMetrics().density;
 
-        int origin_x = Math.round((float)this.cameraConfiguration.getX() * scale);
-        int origin_y = Math.round((float)this.cameraConfiguration.getY() * scale);
-        int camera_width = Math.round((float)this.cameraConfiguration.getWidth() * scale);
-        int camera_height = Math.round((float)this.cameraConfiguration.getHeight() * scale);
+        int origin_x = Math.round(this.cameraConfiguration.getX() * scale);
+        int origin_y = Math.round(this.cameraConfiguration.getY() * scale);
+        int camera_width = Math.round(this.cameraConfiguration.getWidth() * scale);
+        int camera_height = Math.round(this.cameraConfiguration.getHeight() * scale);
 
         // Calculate placement and add to layout
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(camera_width, camera_height);
@@ -599,7 +599,7 @@ public class KioskFragment extends BrivaDorFragment {
 
             View v = getView();
             if (v != null) {
-                TextView urlText = (TextView) v.findViewById(R.id.kioskDebugUrlTextView);
+                TextView urlText = v.findViewById(R.id.kioskDebugUrlTextView);
                 urlText.setText(url);
             }
         }
@@ -725,7 +725,7 @@ public class KioskFragment extends BrivaDorFragment {
     }
 
     /* Javascript -> Android Storage Bridge */
-    public class KioskStorageInference {
+    public class KioskStorageInterface {
         @JavascriptInterface
         public void get(final String id, final String key) {
             activity.runOnUiThread(new Runnable() {
