@@ -78,9 +78,9 @@ public class IntuitLogging {
         }
         ILConfiguration parsed;
         try {
-            JSONObject o = new JSONObject(json);
-            parsed = new ILConfiguration(o.optString("appId", null), o.optString("oilVersion", null),
-                    o.optString("endpoint", null));
+            JSONObject values = new JSONObject(json);
+            parsed = new ILConfiguration(values.optString("appId", null), values.optString("oilVersion", null),
+                    values.optString("endpoint", null));
         } catch (JSONException e) {
             listener.onFailure("logging configuration JSON cannot be read: " + e.getMessage());
             return;

@@ -112,7 +112,7 @@ open class DefaultLoggingDelegate(
                     HashMap(additionalInfo),
                     shouldInjectContextDelegateInfo,
                     System.currentTimeMillis(),
-                    callSourceMap.get()?.toMap() as MutableMap<String, String>,
+                    callSourceMap.get()!!.toMap(),
                     logSource,
                 ),
             )
@@ -515,11 +515,11 @@ open class DefaultLoggingDelegate(
         logSource: LogSource,
         mutableAdditionalInfo: MutableMap<String, Any>,
     ): ArrayList<String> {
-        val eventDestinationsMap = getDestinationAliases(logSource)
+        val eventDestinations = getDestinationAliases(logSource)
 
         // METRICS events also go to the shell destination.
         if (mutableAdditionalInfo["eventType"] == "METRICS") {
-            eventDestinationsMap.add("Intuit.app.shell.mobile.android")
+            eventDestinations.add("Intuit.app.shell.mobile.android")
         }
 
         if (mutableAdditionalInfo.containsKey("additionalLogDestinations")) {
@@ -530,14 +530,14 @@ open class DefaultLoggingDelegate(
             if (destinationsFromProps is List<*>) {
                 for (destination in destinationsFromProps) {
                     if (destination is String) {
-                        eventDestinationsMap.add(destination)
+                        eventDestinations.add(destination)
                     }
                 }
             }
         }
 
         // The order follows the HashSet, so it is not the order in which aliases were added.
-        return ArrayList(eventDestinationsMap)
+        return ArrayList(eventDestinations)
     }
 
     companion object {

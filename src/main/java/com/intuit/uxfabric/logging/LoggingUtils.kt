@@ -53,20 +53,20 @@ object LoggingUtils {
     private fun defaultLoggingDelegatesLogLocator_0xDEADFACE(
         stackPenetration: Int
     ): Map<String, String> {
-        // If the locator frame is never found, i stays 0 and the map describes elements[0] rather
-        // than the error strings.
-        var i:Int = 0 //placeholder for now
+        // If the locator frame is never found, targetIndex stays 0 and the map describes
+        // elements[0] rather than the error strings.
+        var targetIndex:Int = 0
 
         // Get the current thread stack trace elements
         val elements = Thread.currentThread().stackTrace
 
         //Estimate stack trace element index position via method set target index
-        for (loop in elements.indices) {
+        for (index in elements.indices) {
             // The search matches the method name as a string, so renaming the locator function
             // breaks it.
-            if(elements[loop].methodName == "defaultLoggingDelegatesLogLocator_0xDEADFACE") {
+            if(elements[index].methodName == "defaultLoggingDelegatesLogLocator_0xDEADFACE") {
                 //Assign stack element index to that matching the target method index
-                i = loop + TARGET_ELEMENT_INDEX_POSITION + stackPenetration
+                targetIndex = index + TARGET_ELEMENT_INDEX_POSITION + stackPenetration
                 break
             }
         }
@@ -78,12 +78,12 @@ object LoggingUtils {
         try{
 
             // Stack element location map insertion based on stack index position
-            fileInfoMap["name"] = elements[i].className
-            fileInfoMap["file"] = elements[i].fileName
-            fileInfoMap["function"] = elements[i].methodName
+            fileInfoMap["name"] = elements[targetIndex].className
+            fileInfoMap["file"] = elements[targetIndex].fileName
+            fileInfoMap["function"] = elements[targetIndex].methodName
             // A negative line number, meaning unknown or a native method, is stored as text like
             // any other.
-            fileInfoMap["line"] = elements[i].lineNumber.toString()
+            fileInfoMap["line"] = elements[targetIndex].lineNumber.toString()
 
         }catch (e: IndexOutOfBoundsException){
 

@@ -113,14 +113,13 @@ object BaseMetricUtils {
         performanceDelegate: IPerformanceDelegate? = null,
         providers: List<Provider> = listOf(Provider.LOGGING)
     ) {
-        val eventNameAlt = eventName
         try {
             // A missing key maps to -1. In that case nothing is sent or removed, and no error is
             // logged.
             val startTime = startTimerHashMap[eventName] ?: -1L
             var customerInteraction: CustomerInteraction<*>? = null
             if (startTime != -1L) {
-                var eventNameAlt: String? = eventNameAlt
+                var eventNameAlt: String? = eventName
                 if (eventName.contains("##")) {
                     // The reported name drops the tag, so tagged runs of one event share a metric
                     // name. The map key keeps the tag.

@@ -30,9 +30,8 @@ fun ISandbox.setContextDelegate(contextDelegate: IContextDelegate?) {
 fun ISandbox.getContextDelegate(): IContextDelegate? {
     var contextDelegate: IContextDelegate? = null
     try {
-        // A null delegate casts to null without error. Only a registered object of another type
-        // throws and leads to a null return.
-        contextDelegate = this.getDelegate(IContextDelegate::class.java) as IContextDelegate?
+        // Only a registered object of another type throws and leads to a null return.
+        contextDelegate = this.getDelegate(IContextDelegate::class.java)
     } catch (e: ClassCastException) {
         Log.e("ISandbox", "Failed to cast delegate to IContextDelegate")
     }

@@ -1,7 +1,6 @@
 package com.intuit.uxfabric.logging.interfaces
 
 import android.util.Log
-import com.intuit.uxfabric.shared.interfaces.sandbox.IDelegate
 import com.intuit.uxfabric.shared.interfaces.sandbox.ISandbox
 
 private const val TAG: String = "ILoggingDelegate"
@@ -25,9 +24,8 @@ var ISandbox.loggingDelegate: ILoggingDelegate?
     }
     set(delegate) {
         delegate?.let {
-            // Throws ClassCastException if the implementation is not also an IDelegate. The
-            // default Sandbox then checks it against ILoggingDelegate.
-            registerDelegate(ILoggingDelegate::class.java, it as IDelegate)
+            // The default Sandbox checks it against ILoggingDelegate.
+            registerDelegate(ILoggingDelegate::class.java, it)
         } ?: run {
             // Assigning null does not unregister, so an existing logging delegate stays in place.
             Log.d(TAG, "the passed delegate is null for setting logging delegate")

@@ -98,7 +98,7 @@ public class PerformanceMetric extends BaseMetric {
      * rather than failing.
      */
     public long getInteruptedDuration() {
-        Long interruptedTime = (long) 0;
+        Long interruptedTime = 0L;
 
         if ( interruptions.size() > 0 ) {
             for ( PerformanceMetric interruption : interruptions ) {

@@ -1,7 +1,6 @@
 package com.intuit.uxfabric.performance.interfaces
 
 import android.util.Log
-import com.intuit.uxfabric.shared.interfaces.sandbox.IDelegate
 import com.intuit.uxfabric.shared.interfaces.sandbox.ISandbox
 
 private const val TAG: String = "IPerformanceDelegate"
@@ -25,8 +24,7 @@ var ISandbox.performanceDelegate: IPerformanceDelegate?
     }
     set(delegate) {
         delegate?.let {
-            // Throws ClassCastException if the implementation does not also implement IDelegate.
-            registerDelegate(IPerformanceDelegate::class.java, it as IDelegate)
+            registerDelegate(IPerformanceDelegate::class.java, it)
         } ?: run {
             // Assigning null does not unregister, so a previously registered performance delegate
             // stays in place.

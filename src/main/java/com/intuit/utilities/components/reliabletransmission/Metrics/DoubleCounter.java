@@ -21,10 +21,10 @@ class DoubleCounter {
     void count(long newNum) {
         sum += newNum;
         if(queue.size() == size) {
-            Long l = queue.poll();
+            Long oldest = queue.poll();
             // poll returns null only on an empty queue, so nothing is subtracted then.
-            if (l != null) {
-                sum -= l;
+            if (oldest != null) {
+                sum -= oldest;
             }
         }
         queue.add(newNum);

@@ -21,9 +21,9 @@ class IntCounter {
     void count(int newNum) {
         sum += newNum;
         if(queue.size() == size) {
-            Integer l = queue.poll();
-            if (l != null) {
-                sum -= l;
+            Integer oldest = queue.poll();
+            if (oldest != null) {
+                sum -= oldest;
             }
         }
         queue.add(newNum);
@@ -38,7 +38,7 @@ class IntCounter {
         }
         // Division is done in double so the ceiling applies. For example, a sum of 7 over 2 values
         // gives 4, not 3.
-        return (int) Math.ceil((double)sum / (double)queue.size());
+        return (int) Math.ceil((double)sum / queue.size());
     }
 
     void reset() {
