@@ -80,7 +80,7 @@ class IdentityClient internal constructor(val configuration: IdentityConfigurati
     /** The user of the stored session, or null when nobody is signed in. */
     suspend fun getCurrentUser(): IdentityUser? {
         var user: IdentityUser? = null
-        IdentityClientUserCollector<UserChangeKey?>({ user = it }, this).emit(currentUserChangeKey())
+        IdentityClientUserCollector({ user = it }, this).emit(currentUserChangeKey())
         return user
     }
 
@@ -119,3 +119,15 @@ class IdentityClient internal constructor(val configuration: IdentityConfigurati
             }
     }
 }
+
+/**
+ * Creates a new client from the configuration. getIdentityClient returns the one held for an app
+ * token.
+ */
+@Throws(IllegalStateException::class, IntuitIdentityWrappedException::class)
+fun IdentityClient(configuration: IdentityConfiguration): IdentityClient =
+        IdentityLibrary.createIdentityClient(configuration)
+
+@Throws(IllegalStateException::class)
+fun getIdentityClient(appToken: AppToken): IdentityClient =
+        IdentityLibrary.getAppTokenDependencies(appToken).identityClient

@@ -6,19 +6,15 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each emitted key into an IdentityUser built from the client's shared dependencies and HTTP
  * builder.
  */
-internal class IdentityClientUserCollector<T>(
+internal class IdentityClientUserCollector(
         private val collector: FlowCollector<IdentityUser?>,
         private val client: IdentityClient
-) : FlowCollector<T> {
+) : FlowCollector<IdentityClient.UserChangeKey?> {
 
-    @Suppress("UNCHECKED_CAST")
-    override suspend fun emit(value: T) {
-        // The cast is still checked at runtime, so any other type throws ClassCastException. A
-        // null key emits a null user.
-        val userChangeKey = value as IdentityClient.UserChangeKey?
-
+    override suspend fun emit(value: IdentityClient.UserChangeKey?) {
+        // A null key emits a null user.
         collector.emit(
-                userChangeKey?.let { changeKey ->
+                value?.let { changeKey ->
                     IdentityUser(
                             userIdPseudonym = changeKey.userIdPseudonym,
                             username = changeKey.username,

@@ -127,8 +127,8 @@ object Logger {
         log(LOG_TAG, LogLevel.SENSITIVE, message)
     }
 
-    fun isLoggable(newLogLevel: LogLevel): Boolean {
-        return logLevel.ordinal >= newLogLevel.ordinal
+    fun isLoggable(level: LogLevel): Boolean {
+        return logLevel.ordinal >= level.ordinal
     }
 
     private fun logError(error: Throwable) {
@@ -190,10 +190,10 @@ object Logger {
                     // nothing
                 }
             }
-        } catch (eex: Exception) {
+        } catch (e: Exception) {
             // A failure while logging is reported under its own message, and the listener still
             // gets the original message.
-            LogUtil.e(logTag, eex.message ?: "No message", eex)
+            LogUtil.e(logTag, e.message ?: "No message", e)
             logListener(logLevel, message, error)
         }
     }

@@ -48,7 +48,7 @@ class FidoServiceStandIn {
             val key = body.getString("userIdPseudonym") to body.getString("policy")
             val uaf = body.optString("message").let { if (it.isEmpty()) JSONObject() else JSONObject(it) }
             return when (path) {
-                "/v1/fido/reg/init" -> ok(JSONObject().put("message", request("Reg", key).put("username", key.first)))
+                "/v1/fido/reg/init" -> ok(JSONObject().put("message", uafRequest("Reg", key).put("username", key.first)))
                 "/v1/fido/reg/finish" -> {
                     val publicKey = KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(decode(uaf.getString("publicKey"))))
                     checkSigned(key, uaf, publicKey) ?: run {
@@ -58,7 +58,7 @@ class FidoServiceStandIn {
                 }
                 "/v1/fido/auth/init" -> {
                     val reg = registrations[key] ?: return error(404, "REGISTRATION_NOT_FOUND", "No registration for this user")
-                    ok(JSONObject().put("message", request("Auth", key).put("keyIds", JSONArray().put(reg.keyId))))
+                    ok(JSONObject().put("message", uafRequest("Auth", key).put("keyIds", JSONArray().put(reg.keyId))))
                 }
                 "/v1/fido/auth/finish" -> {
                     val reg = registrations[key] ?: return error(404, "REGISTRATION_NOT_FOUND", "No registration for this user")
@@ -79,7 +79,7 @@ class FidoServiceStandIn {
     }
 
     /** A UAF request with a fresh challenge, remembered for the finish of [key]. */
-    private fun request(op: String, key: Pair<String, String>): JSONObject {
+    private fun uafRequest(op: String, key: Pair<String, String>): JSONObject {
         val challenge = Base64.getEncoder().encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
         challenges[key] = challenge
         return JSONObject().put("op", op).put("challenge", challenge).put("policy", key.second)
