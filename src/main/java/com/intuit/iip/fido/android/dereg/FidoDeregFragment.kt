@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import com.intuit.authz.StepUpAuthorizationPolicy
 import com.intuit.identity.IdentityClient
+import com.intuit.identity.getIdentityClient
 import com.intuit.iip.common.DialogWrapper
 import com.intuit.iip.common.requireSerializableArg
 import com.intuit.iip.fido.FidoAuthenticatorType
@@ -17,7 +18,7 @@ internal class FidoDeregFragment : StepUpGuardedFragment() {
 
     private val fidoClient: IFidoClient by applicationFidoClient()
 
-    override val identityClient: IdentityClient by lazy { FidoDeregFragmentIdentityClient() }
+    override val identityClient: IdentityClient by lazy { getIdentityClient(IdentityClient.appToken) }
 
     val viewModel: FidoDeregViewModel by ViewModelLazy(
         FidoDeregViewModel::class,

@@ -13,7 +13,6 @@ import com.intuit.iip.common.booleanExtra
 import com.intuit.iip.common.provideViewModel
 import com.intuit.iip.common.requireSerializableExtra
 import com.intuit.iip.fido.FidoAuthenticatorType
-import com.intuit.iip.fido.android.IFidoAuthRegEvents
 import com.intuit.iip.fido.android.auth.FidoAuthFragment
 import com.intuit.iip.fido.android.auth.LocalBiometricAuthFragment
 import com.intuit.iip.fido.android.reg.FidoRegFragment
@@ -119,17 +118,16 @@ class FidoApplicationUnlockActivity : AppCompatActivity() {
     }
 
     /**
-     * Each supported fragment's view model is cast to IFidoAuthRegEvents so the unlock view model
-     * receives its events. The cast throws if it doesn't implement the interface, and other
-     * fragment types are ignored.
+     * Each supported fragment's view model is registered so the unlock view model receives its
+     * events; other fragment types are ignored.
      */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
 
         when (fragment) {
-            is FidoAuthFragment -> viewModel.registerAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
-            is LocalBiometricAuthFragment -> viewModel.registerAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
-            is FidoRegFragment -> viewModel.registerAuthRegEvents(fragment.viewModel as IFidoAuthRegEvents)
+            is FidoAuthFragment -> viewModel.registerAuthRegEvents(fragment.viewModel)
+            is LocalBiometricAuthFragment -> viewModel.registerAuthRegEvents(fragment.viewModel)
+            is FidoRegFragment -> viewModel.registerAuthRegEvents(fragment.viewModel)
         }
     }
 }
