@@ -1,6 +1,7 @@
 package com.intuit.identity
 
 import android.app.Application
+import android.content.Context
 import android.net.Uri
 import android.webkit.CookieManager
 import com.brivador.android.catshark.auth.IdentityClientManager
@@ -34,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** I1, I2, I3 and the client-credentials headers, against the identity service stand-in. */
+/** The identity client and its web-session hydration, against the identity service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityClientTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -133,7 +134,7 @@ class IdentityClientTest {
         val user = client.getCurrentUser()!!
 
         val url = Uri.parse(user.getWebSessionHydrationUrl("https://books.vendor.example/app/home", "4620816365"))
-        val ivid = app.getSharedPreferences(GlobalConstants.AUTH_CLIENT_PREFERENCES_FILE_KEY, 0)
+        val ivid = app.getSharedPreferences(GlobalConstants.AUTH_CLIENT_PREFERENCES_FILE_KEY, Context.MODE_PRIVATE)
             .getString(GlobalConstants.UNIQUE_IDENTIFIER_PREFERENCE_KEY, null)!!
         assertEquals("accounts.vendor.example", url.host)
         assertEquals(listOf("https://books.vendor.example/app/home", "4620816365", ivid),

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** I10: parcel and JSON forms of the identity data types, app references, partner ids, security categories. */
+/** Parcel and JSON forms of the identity data types, app references, partner ids, security categories. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityDataTest {
     @Test

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** S2, S4, S5, S6 through the delegates that QBTimeKioskApplication.onCreate set up. */
+/** The app-shell parts, through the delegates that QBTimeKioskApplication.onCreate set up. */
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
     private fun <T> answer(call: (ICompletionCallback<T>) -> Unit): T? = CompletableFuture<T?>().also { f ->

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** S1 and S3: the app's auth delegate against the identity stand-in; its logs to the logging stand-in. */
+/** The app's auth delegate against the identity stand-in; its logs to the logging stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteLoggingTest {
     private val appToken = IdentityClientManager.PROD_APP_TOKEN.value

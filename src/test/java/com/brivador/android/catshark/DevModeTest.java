@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** K9: quick taps on the debug URL open the dev server picker; a picked server is stored and loaded. */
+/** Quick taps on the debug URL open the dev server picker; a picked server is stored and loaded. */
 public class DevModeTest extends KioskTestBase {
 
     @Test

@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The page's bridges, called as its JavaScript would: jobs K3 to K7. */
+/** The page's bridges, called as its JavaScript would. */
 @Config(shadows = {DeviceShadows.FaceDetection.class, DeviceShadows.PictureCamera.class})
 public class KioskBridgesTest extends KioskTestBase {
 
@@ -169,7 +168,7 @@ public class KioskBridgesTest extends KioskTestBase {
 
         location.permission("4"); // refused: the dialog asks again
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1, -1});
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog reAsk = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Location is required to clock-in and clock-out.",
                 ((TextView) reAsk.findViewById(android.R.id.message)).getText().toString());
@@ -197,7 +196,7 @@ public class KioskBridgesTest extends KioskTestBase {
         location.permission("0");
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1, 0}); // approximate only
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}); // approximate only
         assertEquals("ts.trigger('locationStart', { id: '0', value: 'Authorized'} );", lastJs());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         location.start("1");
@@ -217,7 +216,7 @@ public class KioskBridgesTest extends KioskTestBase {
         assertEquals("ts.trigger('storageGetAll', {\"id\":\"1\",\"value\":{\"webview_debug_enabled\":\"true\"}});", lastJs());
 
         View content = activity.findViewById(R.id.activity_layout_content);
-        ((RelativeLayout.LayoutParams) content.getLayoutParams()).height = 1; // the visible frame changed
+        content.getLayoutParams().height = 1; // the visible frame changed
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         Rect frame = new Rect();
         content.getWindowVisibleDisplayFrame(frame);

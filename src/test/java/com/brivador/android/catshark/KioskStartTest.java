@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app from its launcher activity and prints what the kiosk screen loaded (README: run with
- * {@code mvn -B test -Dtest=KioskStartTest}). Jobs K1 and K2.
+ * {@code mvn -B test -Dtest=KioskStartTest}).
  */
 public class KioskStartTest extends KioskTestBase {
     static final String REGISTRATION = "https://timeclock.vendor.example/kiosk_registration";

@@ -2,6 +2,7 @@ package com.brivador.android.catshark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -35,7 +36,7 @@ public abstract class KioskTestBase {
     /** Launches the kiosk with the given key/value pairs already stored. */
     protected void startKiosk(String... stored) {
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(MainActivity.STORAGE_NAME, 0).edit();
+                .getSharedPreferences(MainActivity.STORAGE_NAME, Context.MODE_PRIVATE).edit();
         for (int i = 0; i < stored.length; i += 2) editor.putString(stored[i], stored[i + 1]);
         editor.commit();
         // a device starts the manifest's providers with the app: FirebaseInitProvider reads res/values' Firebase ids

@@ -1,5 +1,6 @@
 package com.brivador.android.catshark
 
+import android.webkit.WebViewClient
 import com.brivador.android.catshark.appshell.AppFabricManager
 import com.brivador.android.catshark.auth.IdentityClientManager
 import com.brivador.android.catshark.fragments.KioskFragment
@@ -14,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** K8: a page that fails to load is logged and recorded, the no-network screen shows, Retry brings the kiosk back. */
+/** A page that fails to load is logged and recorded, the no-network screen shows, Retry brings the kiosk back. */
 class NoNetworkTest : KioskTestBase() {
 
     @Test
@@ -33,12 +34,12 @@ class NoNetworkTest : KioskTestBase() {
                 ConfigManager.getAppConfig()!!, AppFabricManager.shellAuthClientDelegate, AppFabricManager.contextDelegate)
             val failing = loadedUrl()
 
-            shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", failing)
+            shadowOf(webView).webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", failing)
             assertTrue(shownFragment() is NoNetworkFragment)
             val event = service.nextEvent()!!.json
             assertEquals("Kiosk failed to render", event["message"])
             val props = event.getJSONObject("props")
-            assertEquals(listOf("acme", -2, "net::ERR_NAME_NOT_RESOLVED", failing),
+            assertEquals(listOf("acme", WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", failing),
                 listOf(props["client_url"], props["error_code"], props["error_description"], props["failing_url"]))
             val recorded = "Fail Url: $failing"
             assertTrue(crashlyticsFiles().joinToString(), waitFor { crashlyticsFiles().any { it.readText().contains(recorded) } })
@@ -49,10 +50,10 @@ class NoNetworkTest : KioskTestBase() {
             assertEquals(failing, loadedUrl())
 
             controller.pause() // a failure while the kiosk is paused leaves it in place for its return
-            shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", failing)
+            shadowOf(webView).webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", failing)
             assertTrue(shownFragment() is KioskFragment)
             controller.resume() // back from a pause alone, as after a permission dialog: failures show again
-            shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", failing)
+            shadowOf(webView).webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", failing)
             assertTrue(shownFragment() is NoNetworkFragment)
         } finally {
             server.shutdown()
